@@ -231,24 +231,6 @@ public class AmiciAdapter extends BaseAdapter {
 
 
 
-    class ImageLoadedCallback implements Callback {
-        ProgressBar progressBar;
-
-        public ImageLoadedCallback(ProgressBar progBar) {
-            progressBar = progBar;
-        }
-
-        @Override
-        public void onSuccess() {
-
-        }
-
-        @Override
-        public void onError(Exception e) {
-
-        }
-    }
-
 
 
     private class GridHolder {

@@ -1,0 +1,97 @@
+// Stand-in for Firebase Realtime Database: one tree of nested maps held in memory and shared by
+// the whole process. A node is a TreeMap (children by key); a leaf is a String, Long, Double or
+// Boolean. Being local, it has no connection: goOnline and goOffline change nothing.
+package com.google.firebase.database;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseDatabase {
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+    private final TreeMap<String, Object> root = new TreeMap<>();
+
+    public static FirebaseDatabase getInstance() {
+        return INSTANCE;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(new String[0]);
+    }
+
+    public void goOnline() {
+    }
+
+    public void goOffline() {
+    }
+
+    static String[] split(String path) {
+        String p = path.replaceAll("^/+|/+$", "");
+        return p.isEmpty() ? new String[0] : p.split("/+");
+    }
+
+    static String[] join(String[] a, String[] b) {
+        String[] r = new String[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    // A copy of the value at path (null when missing), safe to keep after later writes.
+    synchronized Object read(String[] path) {
+        Object v = root;
+        for (String s : path) {
+            v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;
+        }
+        return normalize(v);
+    }
+
+    // Sets the value at path (null removes it); emptied nodes above it vanish, as in Firebase.
+    @SuppressWarnings("unchecked")
+    synchronized void write(String[] path, Object value) {
+        Object v = normalize(value);
+        if (path.length == 0) {
+            root.clear();
+            if (v instanceof Map) root.putAll((Map<String, Object>) v);
+        } else {
+            put(root, path, 0, v);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void put(TreeMap<String, Object> node, String[] path, int i, Object v) {
+        String key = path[i];
+        if (i == path.length - 1) {
+            if (v == null) node.remove(key); else node.put(key, v);
+            return;
+        }
+        Object child = node.get(key);
+        if (!(child instanceof TreeMap)) {
+            if (v == null) return;
+            child = new TreeMap<String, Object>();
+            node.put(key, child);
+        }
+        put((TreeMap<String, Object>) child, path, i + 1, v);
+        if (((TreeMap<?, ?>) child).isEmpty()) node.remove(key);
+    }
+
+    // Whole numbers become Long, other numbers Double; maps become fresh nodes without nulls and
+    // an empty one counts as no value. Anything else is kept as given.
+    static Object normalize(Object v) {
+        if (v instanceof Number) {
+            double d = ((Number) v).doubleValue();
+            if (v instanceof Double || v instanceof Float) {
+                return d == Math.rint(d) && !Double.isInfinite(d) ? (Object) (long) d : (Object) d;
+            }
+            return ((Number) v).longValue();
+        }
+        if (v instanceof Map) {
+            TreeMap<String, Object> node = new TreeMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                Object c = normalize(e.getValue());
+                if (c != null) node.put(String.valueOf(e.getKey()), c);
+            }
+            return node.isEmpty() ? null : node;
+        }
+        return v;
+    }
+}
