@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database: one tree of nested maps held in memory and shared by
 // the whole process. A node is a TreeMap (children by key); a leaf is a String, Long, Double or
-// Boolean. Being local, it has no connection: goOnline and goOffline change nothing.
+// Boolean. Being local, goOnline and goOffline only set the connection state that the path
+// ".info/connected" reads, as in Firebase.
 package com.google.firebase.database;
 
 import java.util.Map;
@@ -9,6 +10,7 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private final TreeMap<String, Object> root = new TreeMap<>();
+    private boolean connected = true;
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -18,10 +20,12 @@ public class FirebaseDatabase {
         return new DatabaseReference(new String[0]);
     }
 
-    public void goOnline() {
+    public synchronized void goOnline() {
+        connected = true;
     }
 
-    public void goOffline() {
+    public synchronized void goOffline() {
+        connected = false;
     }
 
     static String[] split(String path) {
@@ -38,6 +42,7 @@ public class FirebaseDatabase {
 
     // A copy of the value at path (null when missing), safe to keep after later writes.
     synchronized Object read(String[] path) {
+        if (path.length == 2 && path[0].equals(".info") && path[1].equals("connected")) return connected;
         Object v = root;
         for (String s : path) {
             v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;

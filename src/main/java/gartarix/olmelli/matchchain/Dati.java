@@ -574,11 +574,12 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
                                         mDatabase = FirebaseDatabase.getInstance().getReference();
                                         Map<String, Object> posizione = new HashMap<String, Object>();
                                         posizione.put("ritirato", "vero");
+                                        final String id = user_id, code = user_id_code; // the loop moves on before onSuccess
                                         mDatabase.child("utenti").child(user_id).child("sfide_lanciate").child(Home.id_profile).
                                                 child(user_id_code).updateChildren(posizione).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
-                                                mDatabase.child("utenti").child(Home.id_profile).child("sfide_subite").child(user_id).child(user_id_code).removeValue().
+                                                mDatabase.child("utenti").child(Home.id_profile).child("sfide_subite").child(id).child(code).removeValue().
                                                         addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(Task<Void> task) {
@@ -649,12 +650,13 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
                                         mDatabase = FirebaseDatabase.getInstance().getReference();
                                         Map<String, Object> posizione = new HashMap<String, Object>();
                                         posizione.put("ritirato", "vero");
+                                        final String id = user_id, code = user_id_code; // the loop moves on before onSuccess
                                         mDatabase.child("utenti").child(user_id).child("sfide_subite").child(Home.id_profile).
                                                 child(user_id_code).updateChildren(posizione).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
-                                                mDatabase.child("utenti").child(Home.id_profile).child("sfide_lanciate").child(user_id).
-                                                        child(user_id_code).removeValue().
+                                                mDatabase.child("utenti").child(Home.id_profile).child("sfide_lanciate").child(id).
+                                                        child(code).removeValue().
                                                         addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(Task<Void> task) {

@@ -1,0 +1,298 @@
+package gartarix.olmelli.matchchain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+/** J3 (log in), J5 (end of a signed-in game), J6 (jolly), J20 (Home key), signed in with the Facebook stand-in. */
+public class SignedInTest extends AppTestBase {
+
+    /** Signs in from Home's Facebook button with the device's account; the dashboard it opens. */
+    Dati logIn(String id) {
+        facebookAccount(id, "Mario", "Rossi");
+        tap(Robolectric.buildActivity(Home.class).setup().get(), R.id.accedi_fb);
+        return next(Dati.class);
+    }
+
+    /** The dashboard's START: the game, past its welcome dialog. */
+    MainActivity play(Dati dati) {
+        tap(dati, R.id.start);
+        return welcome(next(MainActivity.class));
+    }
+
+    /** The dashboard's START; while the start word fails `ok`, RICOMINCIA and SI give a new one (up to 50 times). */
+    MainActivity play(Dati dati, Predicate<MainActivity> ok) {
+        tap(dati, R.id.start);
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MainActivity main = welcome(game.get());
+        for (int i = 0; i < 50 && !ok.test(main); i++) {
+            touch(main.findViewById(R.id.ricomincia));
+            press(DialogInterface.BUTTON_POSITIVE);
+            main = welcome(game.get());
+        }
+        assertTrue(ok.test(main));
+        return main;
+    }
+
+    /** A game on a given start word, as a received challenge opens it. */
+    MainActivity play(String start) {
+        Intent i = new Intent(app, MainActivity.class).putExtra("ruolo", "difesa").putExtra("parola_iniziale", start)
+                .putExtra("id_sfidante", "x").putExtra("id_code", "c");
+        return welcome(Robolectric.buildActivity(MainActivity.class, i).setup().get());
+    }
+
+    static MainActivity welcome(MainActivity main) {
+        idle();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        return main;
+    }
+
+    static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** A player's touch: DOWN then UP through the window, as the screen delivers it. */
+    static void touch(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String read(String path) {
+        Object[] v = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return v[0] == null ? null : v[0].toString();
+    }
+
+    static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().updateChildren(Collections.singletonMap(path, value));
+    }
+
+    List<String> lines(String asset) throws IOException {
+        List<String> l = new ArrayList<>();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(app.getAssets().open(asset)))) {
+            for (String s; (s = r.readLine()) != null; ) l.add(s);
+        }
+        return l;
+    }
+
+    /** The words of a list that may follow the last one of the chain (two letters, same length, not used yet). */
+    static List<String> followers(List<String> words, List<String> chain) {
+        String last = chain.get(chain.size() - 1);
+        List<String> f = new ArrayList<>();
+        for (String w : words) {
+            if (w.length() == last.length() && w.startsWith(last.substring(last.length() - 2)) && !chain.contains(w)) f.add(w);
+        }
+        return f;
+    }
+
+    /** A word that may follow the start word and be followed in turn, or null. */
+    static String twoOn(List<String> words, List<String> chain) {
+        for (String w : followers(words, chain)) if (!followers(words, Arrays.asList(chain.get(0), w)).isEmpty()) return w;
+        return null;
+    }
+
+    void type(MainActivity main, String word) {
+        for (char c : word.toCharArray()) touch(main.findViewById(app.getResources().getIdentifier("" + c, "id", app.getPackageName())));
+        touch(main.findViewById(R.id.enter));
+    }
+
+    // ---- J3
+
+    @Test
+    public void facebookButtonSignsInAndShowsANewPlayer() {
+        Dati dati = logIn("10");
+        assertEquals(Arrays.asList("fb", true, "10", "Mario R.", "https://graph.facebook.com/10/picture?type=large"),
+                Arrays.asList(Home.log_con_fb, Home.ero_loggato, Home.id_profile, Home.nickname, Home.link_image));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("Jolly : 3", text(dati, R.id.jolly_totale));
+        assertEquals("1", text(dati, R.id.livello_text));
+        assertEquals("350", text(dati, R.id.monete));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), read("utenti/10/tkn"));
+        assertTrue(ShadowLog.getLogsForTag("AccessTokenManager").stream().anyMatch(l -> l.msg.equals("Sottoscrizione avvenuta")));
+    }
+
+    @Test
+    public void storedPlayerIsReadAlsoWhenFirebaseIsSignedInAlready() {
+        logIn("9");
+        put("utenti/11", Map.of("jolly", 5, "coins", 420, "parole", 250));
+        Dati dati = logIn("11");
+        assertEquals("Jolly : 5", text(dati, R.id.jolly_totale));
+        assertEquals("3", text(dati, R.id.livello_text));
+        assertEquals("420", text(dati, R.id.monete));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), read("utenti/11/tkn"));
+    }
+
+    @Test
+    public void withoutAnAccountTheLogInIsCancelledAndHomeStays() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        tap(home, R.id.accedi_fb);
+        assertEquals("Accesso con Facebook annullato", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(home.isFinishing());
+        assertEquals("", Home.log_con_fb);
+    }
+
+    // ---- J5
+
+    @Test
+    public void signedInGameStoresCoinsWordsBestScoreThenShowsIt() throws IOException {
+        List<String> words = lines("database_parole.txt");
+        MainActivity main = play(logIn("12"), m -> twoOn(words, m.chain) != null);
+        String w1 = twoOn(words, main.chain);
+        type(main, w1);
+        type(main, followers(words, main.chain).get(0));
+        int points = 2 * w1.length();
+        idleFor(120_000);
+        assertEquals("352", read("utenti/12/coins"));
+        assertEquals("2", read("utenti/12/parole"));
+        assertEquals("" + points, read("utenti/12/score"));
+        assertEquals("Mario R.", read("utenti/12/nickname"));
+        assertEquals(Home.link_image, read("utenti/12/link_image"));
+        assertEquals("MARIO R. HAI TOTALIZZATO " + points + " PUNTI",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.testo_alert)).getText().toString());
+    }
+
+    @Test
+    public void aLowerScoreKeepsTheStoredBest() throws IOException {
+        put("utenti/13", Map.of("coins", 420, "parole", 250, "score", 999));
+        List<String> words = lines("database_parole.txt");
+        MainActivity main = play(logIn("13"), m -> !followers(words, m.chain).isEmpty());
+        type(main, followers(words, main.chain).get(0));
+        idleFor(120_000);
+        assertEquals("421", read("utenti/13/coins"));
+        assertEquals("251", read("utenti/13/parole"));
+        assertEquals("999", read("utenti/13/score"));
+    }
+
+    // ---- J6
+
+    @Test
+    public void jollyAddsTheNextWordScoresItAndSpendsOne() throws IOException {
+        MainActivity main = play(logIn("14"));
+        List<String> f = followers(lines("24699gioco.txt"), main.chain);
+        if (f.isEmpty()) f = followers(lines("7119gioco.txt"), main.chain);
+        List<String> chain = new ArrayList<>(main.chain);
+        chain.addAll(f.subList(0, Math.min(1, f.size()))); // none for a start word that nothing follows
+        touch(main.findViewById(R.id.jolly));
+        assertEquals(chain, main.chain);
+        assertEquals("" + (chain.size() - 1) * chain.get(0).length(), text(main, R.id.score));
+        assertEquals("2", read("utenti/14/jolly"));
+        assertEquals("Jolly : 2", text(main, R.id.jolly_totale));
+    }
+
+    @Test
+    public void jollySkipsUsedWordsFallsBackToTheSecondListAndAllowsThreeAGame() throws IOException {
+        List<String> first = lines("24699gioco.txt"), second = lines("7119gioco.txt");
+        Map<String, String> firstOf = new HashMap<>(); // two letters + length -> first word of the first list
+        for (String w : first) firstOf.putIfAbsent(w.substring(0, 2) + w.length(), w);
+        Set<String> secondKeys = new HashSet<>();
+        for (String w : second) secondKeys.add(w.substring(0, 2) + w.length());
+        String own = null, dead = null, rare = null; // followed first by itself; by nothing; by the second list only
+        for (String w : first) {
+            String k = w.substring(w.length() - 2) + w.length();
+            if (own == null && w.equals(firstOf.get(k))) own = w;
+            if (dead == null && !firstOf.containsKey(k) && !secondKeys.contains(k)) dead = w;
+            if (rare == null && !firstOf.containsKey(k) && secondKeys.contains(k)) rare = w;
+        }
+        put("utenti/15/jolly", 6);
+        logIn("15");
+        MainActivity main = play(own);
+        touch(main.findViewById(R.id.jolly));
+        assertEquals(followers(first, Collections.singletonList(own)).get(0), main.chain.get(1));
+        main = play(dead);
+        touch(main.findViewById(R.id.jolly));
+        assertEquals("Non esistono parole possibili", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, main.chain.size());
+        main = play(rare);
+        touch(main.findViewById(R.id.jolly));
+        assertEquals(followers(second, Collections.singletonList(rare)).get(0), main.chain.get(1));
+        touch(main.findViewById(R.id.jolly));
+        touch(main.findViewById(R.id.jolly));
+        int words = main.chain.size();
+        touch(main.findViewById(R.id.jolly));
+        assertEquals("Non puoi utilizzare più di 3 Jolly a partita.", ShadowToast.getTextOfLatestToast());
+        assertEquals(words, main.chain.size());
+    }
+
+    @Test
+    public void withoutJollyTheIconOnlySaysSo() {
+        put("utenti/17/jolly", 0);
+        MainActivity main = play(logIn("17"));
+        touch(main.findViewById(R.id.jolly));
+        assertEquals("Jolly terminati.\nPuoi riscattare altri Jolly con le monete", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, main.chain.size());
+        assertEquals("0", read("utenti/17/jolly"));
+    }
+
+    // ---- J20
+
+    @Test
+    public void homeKeyOnTheDashboardTakesTheDatabaseOfflineAndSignsOut() {
+        play(logIn("16"));
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+        app.sendBroadcast(home); // during a game: nothing
+        idle();
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        logIn("16");
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        idle();
+        assertEquals("true", read(".info/connected"));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        app.sendBroadcast(home);
+        idle();
+        assertEquals("false", read(".info/connected"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+}
