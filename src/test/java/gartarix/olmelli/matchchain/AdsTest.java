@@ -9,25 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J19: MyApplication's interstitial and the remove_ads flag, seen at the end of a game (ESCI DAL GIOCO). */
 public class AdsTest extends AppTestBase {
 
-    @After
-    public void adsOnForTheNextStart() {
-        MyApplication.remove_ads = false; // a static: a new process starts with it false
-    }
-
     /** A guest game to its score dialog, then ESCI DAL GIOCO: its click runs, nothing after it yet. */
     private void exitAfterAGame() {
-        tap(Robolectric.buildActivity(Home.class).setup().get(), R.id.ospite);
-        SignedInTest.welcome(next(MainActivity.class));
+        welcome(guestGame());
         idleFor(61_000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).runOneTask();
     }
 

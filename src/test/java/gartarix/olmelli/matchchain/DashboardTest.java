@@ -1,8 +1,5 @@
 package gartarix.olmelli.matchchain;
 
-import static gartarix.olmelli.matchchain.SignedInTest.put;
-import static gartarix.olmelli.matchchain.SignedInTest.read;
-import static gartarix.olmelli.matchchain.SignedInTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +10,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,16 +22,6 @@ import java.util.Collections;
 
 /** J8-J12 and J17: the signed-in player's dashboard (Dati). */
 public class DashboardTest extends AppTestBase {
-
-    private Dati logIn(String id) {
-        facebookAccount(id, "Mario", "Rossi");
-        tap(Robolectric.buildActivity(Home.class).setup().get(), R.id.accedi_fb);
-        return next(Dati.class);
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast().toString();
@@ -59,21 +43,21 @@ public class DashboardTest extends AppTestBase {
         Dati dati = logIn("21");
         tap(dati, R.id.regalo);
         assertEquals("GUADAGNA 10 MONETE", shadowOf(dialog()).getTitle().toString());
-        SignedInTest.press(DialogInterface.BUTTON_NEUTRAL); // GUARDA VIDEO
+        press(DialogInterface.BUTTON_NEUTRAL); // GUARDA VIDEO
         assertEquals("Hai guadagnato 10 monete", toast());
-        assertEquals("360", read("utenti/21/coins"));
+        assertEquals("360", dbText("utenti/21/coins"));
         assertEquals("360", text(dati, R.id.monete));
     }
 
     @Test
     public void redeemTradesOneHundredFiftyCoinsForAJollyWhileThereAreEnough() {
-        put("utenti/22/coins", 300);
+        dbPut("utenti/22/coins", 300);
         Dati dati = logIn("22");
         for (int i = 1; i <= 2; i++) {
             tap(dati, R.id.riscatta_jolly);
-            SignedInTest.press(DialogInterface.BUTTON_NEUTRAL); // HO CAPITO
-            assertEquals("" + (300 - 150 * i), read("utenti/22/coins"));
-            assertEquals("" + (3 + i), read("utenti/22/jolly"));
+            press(DialogInterface.BUTTON_NEUTRAL); // HO CAPITO
+            assertEquals("" + (300 - 150 * i), dbText("utenti/22/coins"));
+            assertEquals("" + (3 + i), dbText("utenti/22/jolly"));
             assertEquals("" + (300 - 150 * i), text(dati, R.id.monete));
             assertEquals("Jolly : " + (3 + i), text(dati, R.id.jolly_totale));
         }
@@ -81,8 +65,8 @@ public class DashboardTest extends AppTestBase {
         tap(dati, R.id.riscatta_jolly);
         assertTrue(toast().startsWith("Per riscattare un Jolly servono almeno 150 monete.\n"));
         assertEquals(last, dialog());
-        assertEquals("0", read("utenti/22/coins"));
-        assertEquals("5", read("utenti/22/jolly"));
+        assertEquals("0", dbText("utenti/22/coins"));
+        assertEquals("5", dbText("utenti/22/jolly"));
     }
 
     @Test
@@ -91,16 +75,16 @@ public class DashboardTest extends AppTestBase {
         tap(dati, R.id.acquista_monete);
         assertEquals("Non ci sono prodotti", toast());
         assertTrue(dati.findViewById(R.id.acquista_monete).isEnabled());
-        assertNull(read("utenti/23/coins"));
+        assertNull(dbText("utenti/23/coins"));
         BillingResult ok = BillingResult.newBuilder().setResponseCode(0).build();
         String json = "{\"productId\":\"750_monete\",\"purchaseToken\":\"t23\",\"purchaseState\":";
         dati.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(json + "4}", ""))); // pending
         idle();
-        assertNull(read("utenti/23/coins"));
+        assertNull(dbText("utenti/23/coins"));
         ShadowLog.clear();
         dati.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(json + "0}", "")));
         idle();
-        assertEquals("1100", read("utenti/23/coins"));
+        assertEquals("1100", dbText("utenti/23/coins"));
         assertEquals("1100", text(dati, R.id.monete));
         assertEquals("Consumed", ShadowLog.getLogsForTag("AccessTokenManager").get(0).msg);
     }
@@ -109,9 +93,9 @@ public class DashboardTest extends AppTestBase {
     public void leaderboardShowsTheBestHundredScoresHighestFirst() {
         for (int i = 0; i <= 100; i++) { // keys in another order than the scores
             int score = i * 7 % 101;
-            put("utenti/p" + i, java.util.Map.of("score", score, "nickname", "N" + score, "parole", score * 10));
+            dbPut("utenti/p" + i, java.util.Map.of("score", score, "nickname", "N" + score, "parole", score * 10));
         }
-        put("utenti/q/nickname", "senza punteggio");
+        dbPut("utenti/q/nickname", "senza punteggio");
         Dati dati = logIn("24");
         tap(dati, R.id.classifica);
         assertEquals("CLASSIFICA TOP 100", shadowOf(dialog()).getTitle().toString());
@@ -121,19 +105,18 @@ public class DashboardTest extends AppTestBase {
             View row = list.getAdapter().getView(i, null, list);
             int score = 100 - i;
             assertEquals("N" + score + "|" + score + " punti|Livello :" + (score / 10 + 1),
-                    ((TextView) row.findViewById(R.id.nickname)).getText() + "|" + ((TextView) row.findViewById(R.id.punti)).getText()
-                            + "|" + ((TextView) row.findViewById(R.id.livello)).getText());
+                    text(row.findViewById(R.id.nickname)) + "|" + text(row.findViewById(R.id.punti)) + "|" + text(row.findViewById(R.id.livello)));
         }
     }
 
     @Test
     public void sfidaAmiciIsMarkedWhileAReceivedChallengeIsUnplayed() {
-        put("utenti/25/sfide_subite/x/c1/punteggio_vittima", 12);
-        put("utenti/25/sfide_subite/y/c2/start", "1");
+        dbPut("utenti/25/sfide_subite/x/c1/punteggio_vittima", 12);
+        dbPut("utenti/25/sfide_subite/y/c2/start", "1");
         ImageView icon = logIn("25").findViewById(R.id.sfida_amici);
         assertEquals(R.drawable.sfida, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        put("utenti/26/sfide_subite/x/c1/punteggio_vittima", 12);
-        put("utenti/26/sfide_subite/z/c3/nome_sfidante", "Luca B.");
+        dbPut("utenti/26/sfide_subite/x/c1/punteggio_vittima", 12);
+        dbPut("utenti/26/sfide_subite/z/c3/nome_sfidante", "Luca B.");
         icon = logIn("26").findViewById(R.id.sfida_amici);
         assertEquals(R.drawable.sfidato, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }

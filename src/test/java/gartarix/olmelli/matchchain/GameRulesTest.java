@@ -1,13 +1,7 @@
 package gartarix.olmelli.matchchain;
 
-import static gartarix.olmelli.matchchain.GuestGameTest.dispatch;
-import static gartarix.olmelli.matchchain.GuestGameTest.press;
-import static gartarix.olmelli.matchchain.GuestGameTest.row;
-import static gartarix.olmelli.matchchain.GuestGameTest.text;
-import static gartarix.olmelli.matchchain.GuestGameTest.type;
 import static org.junit.Assert.assertEquals;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -22,16 +16,14 @@ public class GameRulesTest extends AppTestBase {
         Home.nickname = "Ospite";
         MainActivity game = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("parola_iniziale", start)).setup().get();
-        idle();
-        press(DialogInterface.BUTTON_NEUTRAL); // HO CAPITO
-        return game;
+        return welcome(game); // HO CAPITO
     }
 
     private static void refused(MainActivity game, String keys, String toast, int rowIndex, String row) {
         ShadowToast.reset();
         type(game, keys);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertEquals(row, row(game, rowIndex));
+        assertEquals(row, chainRow(game, rowIndex));
     }
 
     @Test
@@ -42,22 +34,22 @@ public class GameRulesTest extends AppTestBase {
         refused(game, "a", first, 1, "____");
         refused(game, "sx", second, 1, "s");
         type(game, "an<<<<");
-        assertEquals("", row(game, 1));
+        assertEquals("", chainRow(game, 1));
         refused(game, "san\n", "LUNGHEZZA NON VALIDA", 1, "san");
         refused(game, "zx\n", "PAROLA NON VALIDA", 1, "sanz");
         type(game, "<o\n");
-        assertEquals("sano", row(game, 1));
-        assertEquals("____", row(game, 2));
+        assertEquals("sano", chainRow(game, 1));
+        assertEquals("____", chainRow(game, 2));
         assertEquals("4", text(game, R.id.score));
         refused(game, "s", first, 2, "____"); // the rules follow the last word, not the start word
         refused(game, "na", second, 2, "n");
         type(game, "ota\n");
-        assertEquals("nota", row(game, 2));
+        assertEquals("nota", chainRow(game, 2));
         assertEquals("8", text(game, R.id.score));
 
         idleFor(70000); // time over: the keys do nothing
         type(game, "to");
-        assertEquals("____", row(game, 3));
+        assertEquals("____", chainRow(game, 3));
     }
 
     @Test
@@ -82,7 +74,7 @@ public class GameRulesTest extends AppTestBase {
             assertEquals(play[0], left + Long.parseLong(play[2]), game.tempo_rimanente);
             idle();
             assertEquals(String.valueOf(play[1].length()), text(game, R.id.score));
-            assertEquals(play[1], row(game, 1));
+            assertEquals(play[1], chainRow(game, 1));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +25,7 @@ public class LaunchTest extends AppTestBase {
         ViewGroup root = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getColor(R.color.bg_splash), ((ColorDrawable) root.getBackground()).getColor());
         assertNotNull(((ImageView) root.getChildAt(0)).getDrawable());
-        assertEquals("Match Chain", ((TextView) root.getChildAt(1)).getText().toString());
+        assertEquals("Match Chain", text(root.getChildAt(1)));
 
         assertFalse(splash.isFinishing());
         idleFor(2500);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,16 +17,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -35,11 +31,6 @@ import java.nio.file.Paths;
 
 /** J18: a push received by MyFirebaseMessagingService posts a notification whose intent opens notifica / notifica_sfida. */
 public class PushTest extends AppTestBase {
-
-    @After
-    public void adsBack() {
-        MyApplication.remove_ads = false; // a static: a new process starts with ads on
-    }
 
     /** The push service hands a data message to the app's service; the notification it posts is returned. */
     private Notification push(String body, String url) {
@@ -59,17 +50,9 @@ public class PushTest extends AppTestBase {
         return screen;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(int which) {
-        dialog().getButton(which).performClick();
-        idle();
-    }
-
+    /** The text of the latest dialog's TextView with this id. */
     private static String text(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
+        return text(dialog().findViewById(id));
     }
 
     /** Picasso works on its own threads and delivers only while the clock moves. */

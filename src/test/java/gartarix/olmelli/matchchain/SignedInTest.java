@@ -7,31 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,13 +32,6 @@ import java.util.function.Predicate;
 
 /** J3 (log in), J5 (end of a signed-in game), J6 (jolly), J20 (Home key), signed in with the Facebook stand-in. */
 public class SignedInTest extends AppTestBase {
-
-    /** Signs in from Home's Facebook button with the device's account; the dashboard it opens. */
-    Dati logIn(String id) {
-        facebookAccount(id, "Mario", "Rossi");
-        tap(Robolectric.buildActivity(Home.class).setup().get(), R.id.accedi_fb);
-        return next(Dati.class);
-    }
 
     /** The dashboard's START: the game, past its welcome dialog. */
     MainActivity play(Dati dati) {
@@ -79,73 +60,10 @@ public class SignedInTest extends AppTestBase {
         return welcome(Robolectric.buildActivity(MainActivity.class, i).setup().get());
     }
 
-    static MainActivity welcome(MainActivity main) {
-        idle();
-        press(DialogInterface.BUTTON_NEUTRAL);
-        return main;
-    }
-
-    static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
-    /** A player's touch: DOWN then UP through the window, as the screen delivers it. */
-    static void touch(View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String read(String path) {
-        Object[] v = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return v[0] == null ? null : v[0].toString();
-    }
-
-    static void put(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().updateChildren(Collections.singletonMap(path, value));
-    }
-
-    List<String> lines(String asset) throws IOException {
-        List<String> l = new ArrayList<>();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(app.getAssets().open(asset)))) {
-            for (String s; (s = r.readLine()) != null; ) l.add(s);
-        }
-        return l;
-    }
-
-    /** The words of a list that may follow the last one of the chain (two letters, same length, not used yet). */
-    static List<String> followers(List<String> words, List<String> chain) {
-        String last = chain.get(chain.size() - 1);
-        List<String> f = new ArrayList<>();
-        for (String w : words) {
-            if (w.length() == last.length() && w.startsWith(last.substring(last.length() - 2)) && !chain.contains(w)) f.add(w);
-        }
-        return f;
-    }
-
     /** A word that may follow the start word and be followed in turn, or null. */
     static String twoOn(List<String> words, List<String> chain) {
         for (String w : followers(words, chain)) if (!followers(words, Arrays.asList(chain.get(0), w)).isEmpty()) return w;
         return null;
-    }
-
-    void type(MainActivity main, String word) {
-        for (char c : word.toCharArray()) touch(main.findViewById(app.getResources().getIdentifier("" + c, "id", app.getPackageName())));
-        touch(main.findViewById(R.id.enter));
     }
 
     // ---- J3
@@ -159,19 +77,19 @@ public class SignedInTest extends AppTestBase {
         assertEquals("Jolly : 3", text(dati, R.id.jolly_totale));
         assertEquals("1", text(dati, R.id.livello_text));
         assertEquals("350", text(dati, R.id.monete));
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), read("utenti/10/tkn"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), dbText("utenti/10/tkn"));
         assertTrue(ShadowLog.getLogsForTag("AccessTokenManager").stream().anyMatch(l -> l.msg.equals("Sottoscrizione avvenuta")));
     }
 
     @Test
     public void storedPlayerIsReadAlsoWhenFirebaseIsSignedInAlready() {
         logIn("9");
-        put("utenti/11", Map.of("jolly", 5, "coins", 420, "parole", 250));
+        dbPut("utenti/11", Map.of("jolly", 5, "coins", 420, "parole", 250));
         Dati dati = logIn("11");
         assertEquals("Jolly : 5", text(dati, R.id.jolly_totale));
         assertEquals("3", text(dati, R.id.livello_text));
         assertEquals("420", text(dati, R.id.monete));
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), read("utenti/11/tkn"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), dbText("utenti/11/tkn"));
     }
 
     @Test
@@ -191,29 +109,29 @@ public class SignedInTest extends AppTestBase {
         List<String> words = lines("database_parole.txt");
         MainActivity main = play(logIn("12"), m -> twoOn(words, m.chain) != null);
         String w1 = twoOn(words, main.chain);
-        type(main, w1);
-        type(main, followers(words, main.chain).get(0));
+        type(main, w1 + "\n");
+        type(main, followers(words, main.chain).get(0) + "\n");
         int points = 2 * w1.length();
         idleFor(120_000);
-        assertEquals("352", read("utenti/12/coins"));
-        assertEquals("2", read("utenti/12/parole"));
-        assertEquals("" + points, read("utenti/12/score"));
-        assertEquals("Mario R.", read("utenti/12/nickname"));
-        assertEquals(Home.link_image, read("utenti/12/link_image"));
+        assertEquals("352", dbText("utenti/12/coins"));
+        assertEquals("2", dbText("utenti/12/parole"));
+        assertEquals("" + points, dbText("utenti/12/score"));
+        assertEquals("Mario R.", dbText("utenti/12/nickname"));
+        assertEquals(Home.link_image, dbText("utenti/12/link_image"));
         assertEquals("MARIO R. HAI TOTALIZZATO " + points + " PUNTI",
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.testo_alert)).getText().toString());
+                text(dialog().findViewById(R.id.testo_alert)));
     }
 
     @Test
     public void aLowerScoreKeepsTheStoredBest() throws IOException {
-        put("utenti/13", Map.of("coins", 420, "parole", 250, "score", 999));
+        dbPut("utenti/13", Map.of("coins", 420, "parole", 250, "score", 999));
         List<String> words = lines("database_parole.txt");
         MainActivity main = play(logIn("13"), m -> !followers(words, m.chain).isEmpty());
-        type(main, followers(words, main.chain).get(0));
+        type(main, followers(words, main.chain).get(0) + "\n");
         idleFor(120_000);
-        assertEquals("421", read("utenti/13/coins"));
-        assertEquals("251", read("utenti/13/parole"));
-        assertEquals("999", read("utenti/13/score"));
+        assertEquals("421", dbText("utenti/13/coins"));
+        assertEquals("251", dbText("utenti/13/parole"));
+        assertEquals("999", dbText("utenti/13/score"));
     }
 
     // ---- J6
@@ -228,7 +146,7 @@ public class SignedInTest extends AppTestBase {
         touch(main.findViewById(R.id.jolly));
         assertEquals(chain, main.chain);
         assertEquals("" + (chain.size() - 1) * chain.get(0).length(), text(main, R.id.score));
-        assertEquals("2", read("utenti/14/jolly"));
+        assertEquals("2", dbText("utenti/14/jolly"));
         assertEquals("Jolly : 2", text(main, R.id.jolly_totale));
     }
 
@@ -246,7 +164,7 @@ public class SignedInTest extends AppTestBase {
             if (dead == null && !firstOf.containsKey(k) && !secondKeys.contains(k)) dead = w;
             if (rare == null && !firstOf.containsKey(k) && secondKeys.contains(k)) rare = w;
         }
-        put("utenti/15/jolly", 6);
+        dbPut("utenti/15/jolly", 6);
         logIn("15");
         MainActivity main = play(own);
         touch(main.findViewById(R.id.jolly));
@@ -268,12 +186,12 @@ public class SignedInTest extends AppTestBase {
 
     @Test
     public void withoutJollyTheIconOnlySaysSo() {
-        put("utenti/17/jolly", 0);
+        dbPut("utenti/17/jolly", 0);
         MainActivity main = play(logIn("17"));
         touch(main.findViewById(R.id.jolly));
         assertEquals("Jolly terminati.\nPuoi riscattare altri Jolly con le monete", ShadowToast.getTextOfLatestToast());
         assertEquals(1, main.chain.size());
-        assertEquals("0", read("utenti/17/jolly"));
+        assertEquals("0", dbText("utenti/17/jolly"));
     }
 
     // ---- J20
@@ -288,11 +206,11 @@ public class SignedInTest extends AppTestBase {
         logIn("16");
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         idle();
-        assertEquals("true", read(".info/connected"));
+        assertEquals("true", dbText(".info/connected"));
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         app.sendBroadcast(home);
         idle();
-        assertEquals("false", read(".info/connected"));
+        assertEquals("false", dbText(".info/connected"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }
