@@ -84,7 +84,7 @@ public class ChallengeTest extends AppTestBase {
     // ---- J14: A challenges B
 
     @Test
-    public void challengingAFriendWritesBothNodesPlaysAsAttackAndStoresTheScore() {
+    public void challengingAFriendWritesBothNodesPlaysAsAttackAndStoresTheScore() throws InterruptedException {
         logIn("b14", "Bruno", "Verdi-b14");
         Dati a = logIn("a14", "Anna", "Rossi-a14");
         ShadowLog.clear();
@@ -119,7 +119,7 @@ public class ChallengeTest extends AppTestBase {
     // ---- J15: B answers
 
     @Test
-    public void answeringAChallengePlaysAsDefenceOnTheSameWordAndStoresTheScore() {
+    public void answeringAChallengePlaysAsDefenceOnTheSameWordAndStoresTheScore() throws InterruptedException {
         String code = challengeAndPlay("a15", "b15");
         String received = "utenti/b15/sfide_subite/a15/" + code + "/";
         Dati b = logIn("b15", "Bruno", "Verdi-b15");
@@ -321,9 +321,9 @@ public class ChallengeTest extends AppTestBase {
     }
 
     /** The push went to Volley: FCM can't be reached here, so its error listener logs. */
-    private static boolean pushed() {
+    private static boolean pushed() throws InterruptedException {
         for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MUR").isEmpty(); i++) {
-            SystemClock.sleep(100);
+            Thread.sleep(100); // Volley works on its own threads, in real time
             idle();
         }
         return !ShadowLog.getLogsForTag("MUR").isEmpty();
