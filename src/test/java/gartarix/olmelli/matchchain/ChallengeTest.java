@@ -152,15 +152,11 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void playedChallengeShowsTheDrawToBothAndEliminaRisultatoRemovesIt() {
         String code = challengeAndPlay("a16", "b16");
-        Dati b = logIn("b16", "Bruno", "Verdi-b16");
-        tap(b, R.id.sfida_amici);
-        row(R.id.listview_subiti, R.id.nickname, "Anna R.").performClick();
-        idle();
-        next(MainActivity.class);
+        answer("b16");
         playToEnd().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
 
-        b = next(Dati.class);
+        Dati b = next(Dati.class);
         tap(b, R.id.sfida_amici);
         View received = row(R.id.listview_subiti, R.id.nickname, "Anna R.");
         assertEquals("0 punti", text(received, R.id.punti2));
@@ -248,11 +244,7 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void backInTheDefenceAsksFirstThenRetiresForTheChallenger() {
         String code = challengeAndPlay("a7d", "b7d");
-        Dati b = logIn("b7d", "Bruno", "Verdi-b7d");
-        tap(b, R.id.sfida_amici);
-        row(R.id.listview_subiti, R.id.nickname, "Anna R.").performClick();
-        idle();
-        MainActivity game = next(MainActivity.class);
+        MainActivity game = answer("b7d");
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         game.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE); // NO
@@ -283,6 +275,14 @@ public class ChallengeTest extends AppTestBase {
         idle();
         next(Dati.class);
         return onlyKey("utenti/" + b + "/sfide_subite/" + a);
+    }
+
+    /** B signs in and taps Anna's challenge in the received list; the game it opens. */
+    private MainActivity answer(String b) {
+        tap(logIn(b, "Bruno", "Verdi-" + b), R.id.sfida_amici);
+        row(R.id.listview_subiti, R.id.nickname, "Anna R.").performClick();
+        idle();
+        return next(MainActivity.class);
     }
 
     /** Closes the welcome dialog and lets the 60 s clock run out; gives the score dialog. */
