@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 /**
  * Tells its listener when the Home key is pressed ("homekey") or the recent apps are opened
@@ -41,10 +40,6 @@ public class HomeWatcher {
     }
 
     public void startWatch() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            mContext.registerReceiver(mReceiver, mFilter);
-        }
+        mContext.registerReceiver(mReceiver, mFilter);
     }
 }
