@@ -143,4 +143,18 @@ public class ScoreAdapter extends BaseAdapter {
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         }
     }
+
+    static class ImageLoadedCallback implements Callback {
+        ProgressBar progressBar;
+
+        public ImageLoadedCallback(ProgressBar progressBar) {
+            this.progressBar = progressBar;
+        }
+        @Override
+        public void onSuccess() {
+        }
+        @Override
+        public void onError(Exception e) {
+        }
+    }
 }

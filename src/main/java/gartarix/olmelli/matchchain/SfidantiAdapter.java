@@ -451,4 +451,20 @@ public class SfidantiAdapter extends BaseAdapter {
 
     }
 
+    /**
+     * Holds the progress bar for subclasses to hide; the base callbacks do nothing.
+     */
+    static class ImageLoadedCallback implements Callback {
+        ProgressBar progressBar;
+
+        public  ImageLoadedCallback(ProgressBar progBar){
+            progressBar = progBar;
+        }
+
+        @Override public void onSuccess() {
+        }
+        @Override public void onError(Exception e) {
+        }
+    }
+
 }

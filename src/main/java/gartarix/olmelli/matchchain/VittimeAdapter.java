@@ -29,6 +29,21 @@ import java.util.ArrayList;
  */
 public class VittimeAdapter extends BaseAdapter {
 
+    class ImageLoadedCallback implements Callback {
+        ProgressBar progressBar;
+
+        public  ImageLoadedCallback(ProgressBar progBar){
+            progressBar = progBar;
+        }
+        @Override
+        public void onSuccess() {
+
+        }
+        @Override
+        public void onError(Exception e) {
+
+        }
+    }
     private Context context;
     private ArrayList<Vittima> ListAmici;
     VittimeAdapter adapter;
