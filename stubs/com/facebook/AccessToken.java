@@ -30,10 +30,6 @@ public class AccessToken {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     @Override
     public String toString() {
         return "{AccessToken token:" + token + " applicationId:" + applicationId + " userId:" + userId + "}";

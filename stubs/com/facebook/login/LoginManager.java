@@ -46,9 +46,4 @@ public class LoginManager {
             }
         });
     }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
-    }
 }

@@ -1,22 +1,16 @@
-// Stand-in for the Play Billing Library's SkuDetails, built from the product's JSON ("productId",
-// "price"). The billing stand-in finds none: the store can't be reached.
+// Stand-in for the Play Billing Library's SkuDetails: a product's id and price. The billing
+// stand-in finds none: the store can't be reached.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class SkuDetails {
-    private final JSONObject json;
-
-    public SkuDetails(String originalJson) throws JSONException {
-        json = new JSONObject(originalJson);
-    }
+    private String sku;
+    private String price;
 
     public String getSku() {
-        return json.optString("productId");
+        return sku;
     }
 
     public String getPrice() {
-        return json.optString("price");
+        return price;
     }
 }

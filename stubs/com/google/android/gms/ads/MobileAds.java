@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK entry point (an ad service, not served): initialize
+// Stand-in for the Google Mobile Ads SDK entry point (Google's ad server can't be had here): initialize
 // records the app id; each rewarded-video instance is a local stand-in ad.
 package com.google.android.gms.ads;
 
