@@ -28,9 +28,7 @@ public class DataSnapshot {
 
     public DataSnapshot child(String path) {
         String[] p = FirebaseDatabase.split(path);
-        Object v = value;
-        for (String s : p) v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;
-        return new DataSnapshot(p.length == 0 ? key : p[p.length - 1], v, null);
+        return new DataSnapshot(p.length == 0 ? key : p[p.length - 1], FirebaseDatabase.at(value, p), null);
     }
 
     public boolean hasChild(String path) {

@@ -40,14 +40,16 @@ public class FirebaseDatabase {
         return r;
     }
 
+    // The value at path below v, or null when a step is missing.
+    static Object at(Object v, String[] path) {
+        for (String s : path) v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;
+        return v;
+    }
+
     // A copy of the value at path (null when missing), safe to keep after later writes.
     synchronized Object read(String[] path) {
         if (path.length == 2 && path[0].equals(".info") && path[1].equals("connected")) return connected;
-        Object v = root;
-        for (String s : path) {
-            v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;
-        }
-        return normalize(v);
+        return normalize(at(root, path));
     }
 
     // Sets the value at path (null removes it); emptied nodes above it vanish, as in Firebase.

@@ -50,18 +50,13 @@ public class Query {
         for (Object k : node.keySet()) keys.add((String) k);
         if (orderBy != null) {
             final String[] by = FirebaseDatabase.split(orderBy);
-            keys.sort(Comparator.comparingInt((String k) -> rank(at(node.get(k), by)))
-                    .thenComparing((a, b) -> compare(at(node.get(a), by), at(node.get(b), by))));
+            keys.sort(Comparator.comparingInt((String k) -> rank(FirebaseDatabase.at(node.get(k), by)))
+                    .thenComparing((a, b) -> compare(FirebaseDatabase.at(node.get(a), by), FirebaseDatabase.at(node.get(b), by))));
         }
         if (last > 0 && keys.size() > last) keys = keys.subList(keys.size() - last, keys.size());
         TreeMap<String, Object> kept = new TreeMap<>();
         for (String k : keys) kept.put(k, node.get(k));
         return new DataSnapshot(key, kept, keys);
-    }
-
-    private static Object at(Object v, String[] by) {
-        for (String s : by) v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;
-        return v;
     }
 
     // Missing first, then booleans, numbers, text, nodes.
