@@ -14,6 +14,7 @@ import java.util.List;
  * Stand-in for the Facebook SDK's GraphRequest (a sign-in service). It answers "me/friends"
  * with the other profiles that have used the app on this stand-in (see Profile), at most
  * "limit" of them, as {"data":[{"id":..,"name":..},...]}; other paths get an empty object.
+ * Without an access token the request fails: the response holds an error and no JSON.
  */
 public class GraphRequest {
 
@@ -51,7 +52,10 @@ public class GraphRequest {
 
     private JSONObject answer() {
         JSONObject json = new JSONObject();
-        if (accessToken == null || !"me/friends".equals(graphPath)) {
+        if (accessToken == null) {
+            return null;
+        }
+        if (!"me/friends".equals(graphPath)) {
             return json;
         }
         Object limit = parameters.get("limit");

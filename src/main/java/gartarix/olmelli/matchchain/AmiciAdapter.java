@@ -117,7 +117,6 @@ public class AmiciAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(View.VISIBLE);
         }
 
-        adapter.notifyDataSetChanged();
 
         final TaggableFriends classObj = this.ListAmici.get(position);
 
@@ -283,11 +282,13 @@ public class AmiciAdapter extends BaseAdapter {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Log.d("MUR", "onResponse: ");
+                                    queue.stop(); // one push a queue: its threads end with it
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.d("MUR", "onError: " + error.networkResponse);
+                                    queue.stop();
                                 }
                             }) {
                                 @Override

@@ -1202,7 +1202,8 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
 
             public void onCompleted(GraphResponse graphResponse) {
             if(graphResponse != null) {
-                String myResponse=graphResponse.getJSONObject().toString();
+                // a failed request (e.g. an expired token) has no JSON: no friends to list, the challenges still show
+                String myResponse = graphResponse.getJSONObject() != null ? graphResponse.getJSONObject().toString() : "{}";
 
 
                 Gson gson = new Gson();

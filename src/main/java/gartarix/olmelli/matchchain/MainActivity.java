@@ -271,9 +271,10 @@ public class MainActivity extends Activity {
                     if (isOnline()) {
                         if(Dati.jolly_tot > 0){
                             if(cont_jolly < 3){
-                                suggerimento();
-                                cont_jolly++;
-                                decrementa_jolly();
+                                if (suggerimento()) {
+                                    cont_jolly++;
+                                    decrementa_jolly();
+                                }
                             }else {
                                 Toast.makeText(MainActivity.this,"Non puoi utilizzare più di 3 Jolly a partita.",Toast.LENGTH_SHORT).show();
                             }
@@ -759,7 +760,7 @@ public class MainActivity extends Activity {
             try {
                 outFile = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw e; // no file to write: the outer catch reports it
             }
             outFile.write(elenco.toString().getBytes());
             outFile.flush();
@@ -966,10 +967,9 @@ public class MainActivity extends Activity {
 
                         if(res == PackageManager.PERMISSION_GRANTED) {
                             benvenuto();
-                        } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            getErrorDialog("Devi accettare il permesso per l'accesso ai File Multimediali.\nSe lo disabiliti il gioco non può accedere al database delle parole e non può funzionare. Grazie.",MainActivity.this).show();
                         } else {
-                            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+                            // also when denied for good: asking again would be refused at once, without end
+                            getErrorDialog("Devi accettare il permesso per l'accesso ai File Multimediali.\nSe lo disabiliti il gioco non può accedere al database delle parole e non può funzionare. Grazie.",MainActivity.this).show();
                         }
                     }// /if perm
                 }// /for
@@ -1301,7 +1301,7 @@ public class MainActivity extends Activity {
     // ---------------- SUGGERIMENTO -----------------------
 
 
-    public void suggerimento(){
+    public boolean suggerimento(){
 
         String lettere_finali_ultima = chain.get(cont_parole).substring(penultima,penultima + 2);   //attenzione substring non include upper
 
@@ -1361,8 +1361,10 @@ public class MainActivity extends Activity {
             count_timer.cancel();
             crono();
             // ----- FINE CLONATURA
+            return true;
         } else {
             Toast.makeText(this,"Non esistono parole possibili" ,Toast.LENGTH_SHORT).show();
+            return false;
         }
 
     }
@@ -1406,7 +1408,7 @@ public class MainActivity extends Activity {
             try {
                 outFile = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw e; // no file to write: the outer catch reports it
             }
             outFile.write(elenco.toString().getBytes());
             outFile.flush();
@@ -1465,7 +1467,7 @@ public class MainActivity extends Activity {
             try {
                 outFile = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw e; // no file to write: the outer catch reports it
             }
             outFile.write(elenco.toString().getBytes());
             outFile.flush();
@@ -1907,11 +1909,13 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Log.d("MUR","onResponse: ");
+                                    myrequest.stop(); // one push a queue: its threads end with it
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.d("MUR","onError: "+ error.networkResponse);
+                                    myrequest.stop();
                                 }
                             }){
                                 @Override

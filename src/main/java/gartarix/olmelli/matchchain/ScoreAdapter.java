@@ -88,7 +88,6 @@ public class ScoreAdapter extends BaseAdapter {
             holder.progressBar = (ProgressBar) row.findViewById(R.id.progressBar1);
             holder.progressBar.setVisibility(View.VISIBLE);
         }
-        adapter.notifyDataSetChanged();
         holder.nickname.setText(ListPunteggi.get(position).getNome());
         holder.livello.setText("Livello :"+ ListPunteggi.get(position).getLivello());
         holder.posizione.setText(ListPunteggi.get(position).getPosizione());

@@ -109,7 +109,6 @@ public class SfidantiAdapter extends BaseAdapter {
             holder = (GridHolder) row.getTag();
         }
 
-        adapter.notifyDataSetChanged();
 
         if (ListAmici.size() > 0) {
 
@@ -426,14 +425,16 @@ public class SfidantiAdapter extends BaseAdapter {
 
                                 // Deletes this challenge result. Only after the server confirms is
                                 // the outer dialog dismissed and the activity recreated to reload
-                                // the list. This cast requires context to be an Activity.
+                                // the list; a failed delete leaves both. This cast requires context to be an Activity.
                                 mDatabase.child("utenti").child(Home.id_profile).child("sfide_subite").child(ListAmici.get(position).getId()).child(ListAmici.get(position).getIdCode())
                                         .removeValue()
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
-                                                Dati.myAlertDialog.dismiss();
-                                                ((Activity)(context)).recreate();
+                                                if (task.isSuccessful()) {
+                                                    Dati.myAlertDialog.dismiss();
+                                                    ((Activity)(context)).recreate();
+                                                }
                                             }
                                         });
                             }

@@ -24,7 +24,7 @@ public class SplashScreen extends AwesomeSplash {
         // Durations are in milliseconds.
         configSplash.setAnimCircularRevealDuration(800); //int ms
         configSplash.setRevealFlagX(3);
-        configSplash.setRevealFlagX(2);
+        configSplash.setRevealFlagY(2);
 
         //Customize Logo
         configSplash.setLogoSplash(R.drawable.launcherbig);

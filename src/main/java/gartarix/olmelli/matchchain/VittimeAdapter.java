@@ -159,7 +159,6 @@ public class VittimeAdapter extends BaseAdapter {
 
         }
 
-        adapter.notifyDataSetChanged();
 
         // The challenger side of every row uses Home's static nickname and image, so all rows show
         // the same player on the left.

@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -177,6 +179,24 @@ public abstract class AppTestBase {
             s.append(name.length() == 1 ? name : "_");
         }
         return s.toString();
+    }
+
+    /** The player scrolls shown lists each to its last row, which then shows; the changes that their adapters announced
+     *  meanwhile, none while their rows stand as they are. Frames run one by one, 50 at most: a list that keeps
+     *  rebinding never settles. */
+    protected static int changesWhileScrolled(ListView... lists) {
+        int[] changes = new int[1];
+        for (ListView list : lists) {
+            list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override public void onChanged() { changes[0]++; }
+            });
+            list.setSelection(list.getCount() - 1);
+        }
+        for (int i = 0; i < 50; i++) shadowOf(getMainLooper()).runOneTask();
+        for (ListView list : lists) {
+            assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        }
+        return changes[0];
     }
 
     /** The text that a TextView shows. */

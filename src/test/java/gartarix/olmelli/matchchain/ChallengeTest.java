@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -50,10 +51,16 @@ public class ChallengeTest extends AppTestBase {
         tap(b, R.id.sfida_amici);
         assertNotNull(row(R.id.listview, R.id.nickname, "Anna Rossi-a13"));
         assertNull(row(R.id.listview, R.id.nickname, "Bruno Verdi-b13"));
+        assertEquals(0, changesWhileScrolled(Dati.myAlertDialog.findViewById(R.id.listview)));
         Dati.myAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // CHIUDI
         idle();
         assertFalse(Dati.myAlertDialog.isShowing());
         assertTrue(b.findViewById(R.id.sfida_amici).isEnabled());
+
+        AccessToken.setCurrentAccessToken(null); // B's Facebook token is gone: the friends request fails
+        tap(b, R.id.sfida_amici);
+        assertTrue(Dati.myAlertDialog.isShowing());
+        assertEquals("Nessun amico Fb utilizza ancora l'App.\nInvitali a provarla e a sfidarti.", empty(R.id.linear_amici));
     }
 
     @Test
@@ -73,6 +80,8 @@ public class ChallengeTest extends AppTestBase {
         assertNull(row(R.id.listview_subiti, R.id.nickname, "Xa"));
         assertEquals("SUO TURNO", text(row(R.id.listview_effettuati, R.id.nickname2, "Yb"), R.id.punti2));
         assertNull(row(R.id.listview_effettuati, R.id.nickname2, "Ya"));
+        assertEquals(0, changesWhileScrolled(Dati.myAlertDialog.findViewById(R.id.listview_subiti),
+                Dati.myAlertDialog.findViewById(R.id.listview_effettuati)));
         assertEquals("vero", dbValue("utenti/x1/sfide_lanciate/m13/n1/ritirato"));
         assertNull(dbValue("utenti/m13/sfide_subite/x1"));
         assertEquals("7", dbValue("utenti/m13/sfide_subite/x2/n2/punteggio_sfidante").toString());

@@ -101,6 +101,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("CLASSIFICA TOP 100", shadowOf(dialog()).getTitle().toString());
         ListView list = dialog().findViewById(R.id.listview);
         assertEquals(100, list.getAdapter().getCount());
+        assertEquals(0, changesWhileScrolled(list));
         for (int i = 0; i < 100; i++) {
             View row = list.getAdapter().getView(i, null, list);
             int score = 100 - i;

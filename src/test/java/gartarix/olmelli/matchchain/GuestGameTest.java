@@ -3,14 +3,17 @@ package gartarix.olmelli.matchchain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,6 +133,19 @@ public class GuestGameTest extends AppTestBase {
         idleFor(61000);
         press(DialogInterface.BUTTON_NEGATIVE); // ESCI DAL GIOCO
         next(Home.class);
+    }
+
+    @Test
+    public void aStoragePermissionDeniedForGoodIsExplainedAndNotAskedForAgainAlone() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity game = guestGame();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        // "don't ask again": Android answers at once, with no rationale to show
+        game.onRequestPermissionsResult(0, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        idle();
+        assertSame(asked, shadowOf(game).getLastRequestedPermission());
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Devi accettare il permesso"));
     }
 
     @Test

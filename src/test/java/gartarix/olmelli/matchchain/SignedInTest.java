@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,14 +140,17 @@ public class SignedInTest extends AppTestBase {
 
     @Test
     public void jollyAddsTheNextWordScoresItAndSpendsOne() throws IOException {
-        MainActivity main = play(logIn("14"));
-        List<String> f = followers(lines("24699gioco.txt"), main.chain);
-        if (f.isEmpty()) f = followers(lines("7119gioco.txt"), main.chain);
+        List<String> first = lines("24699gioco.txt"), second = lines("7119gioco.txt");
+        MainActivity main = play(logIn("14"), m -> !followers(first, m.chain).isEmpty() || !followers(second, m.chain).isEmpty());
+        List<String> f = followers(first, main.chain);
+        if (f.isEmpty()) f = followers(second, main.chain);
         List<String> chain = new ArrayList<>(main.chain);
-        chain.addAll(f.subList(0, Math.min(1, f.size()))); // none for a start word that nothing follows
+        chain.add(f.get(0));
+        // the file that the jolly writes in the public Downloads folder can't be opened (a folder holds its name)
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "elenco_nuovo.txt").mkdirs();
         touch(main.findViewById(R.id.jolly));
         assertEquals(chain, main.chain);
-        assertEquals("" + (chain.size() - 1) * chain.get(0).length(), text(main, R.id.score));
+        assertEquals("" + chain.get(0).length(), text(main, R.id.score));
         assertEquals("2", dbText("utenti/14/jolly"));
         assertEquals("Jolly : 2", text(main, R.id.jolly_totale));
     }

@@ -11,6 +11,7 @@ public class ConfigSplash {
     private int backgroundColor = android.R.color.black;
     private int animCircularRevealDuration = 1000;
     private int revealFlagX;
+    private int revealFlagY;
     private int logoSplash;
     private int animLogoSplashDuration = 1000;
     private Techniques animLogoSplashTechnique = Techniques.FadeIn;
@@ -26,6 +27,7 @@ public class ConfigSplash {
     public void setAnimCircularRevealDuration(int ms) { animCircularRevealDuration = ms; }
 
     public void setRevealFlagX(int flag) { revealFlagX = flag; }
+    public void setRevealFlagY(int flag) { revealFlagY = flag; }
 
     public int getLogoSplash() { return logoSplash; }
     public void setLogoSplash(int drawableRes) { logoSplash = drawableRes; }
