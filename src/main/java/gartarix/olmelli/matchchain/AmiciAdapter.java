@@ -91,8 +91,8 @@ public class AmiciAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.item_amici, viewGroup, false);
             holder = new GridHolder(row);
-            holder.link_img = (ImageView) row.findViewById(R.id.link_img);
-            holder.nickname = (TextView) row.findViewById(R.id.nickname);
+            holder.link_img = row.findViewById(R.id.link_img);
+            holder.nickname = row.findViewById(R.id.nickname);
 
 
             holder.nickname.setTypeface(null, Typeface.BOLD);
@@ -113,7 +113,7 @@ public class AmiciAdapter extends BaseAdapter {
         } else {
             row = view;
             holder = (GridHolder) row.getTag();
-            holder.progressBar = (ProgressBar) row.findViewById(R.id.progressBar1);
+            holder.progressBar = row.findViewById(R.id.progressBar1);
             holder.progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -239,9 +239,9 @@ public class AmiciAdapter extends BaseAdapter {
 
 
         public GridHolder(View v) {
-            link_img = (ImageView) v.findViewById(R.id.link_img);
-            nickname = (TextView) v.findViewById(R.id.nickname);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            link_img = v.findViewById(R.id.link_img);
+            nickname = v.findViewById(R.id.nickname);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
 
 

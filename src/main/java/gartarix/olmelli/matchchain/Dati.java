@@ -130,33 +130,33 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
         mRewardedVideoAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",new AdRequest.Builder().build());
 
         if(!MyApplication.remove_ads){ //se ads da rimuovere è false
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
-        jollyText = (TextView) findViewById(R.id.jolly_totale);
+        jollyText = findViewById(R.id.jolly_totale);
         jollyText.setTypeface(face);
         jollyText.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
         jollyText.setShadowLayer(20, 0, 0, Color.RED);
 
-        livello= (TextView) findViewById(R.id.livello_text);
+        livello= findViewById(R.id.livello_text);
 
         livello.setTypeface(face);
         livello.setTextSize(TypedValue.COMPLEX_UNIT_SP,26);
         livello.setShadowLayer(20, 0, 0, Color.RED);
-        monete = (TextView) findViewById(R.id.monete);
+        monete = findViewById(R.id.monete);
         monete.setTypeface(face);
         monete.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         monete.setShadowLayer(20, 0, 0, Color.RED);
 
         setUpBillingClient();
 
-        riscatta_jolly= (ImageView) findViewById(R.id.riscatta_jolly);
-        regalo=(ImageView) findViewById(R.id.regalo);
-        livello_img=(ImageView) findViewById(R.id.livello_img);
-        jolly=(ImageView) findViewById(R.id.jolly);
-        coins=(ImageView) findViewById(R.id.coins);
+        riscatta_jolly= findViewById(R.id.riscatta_jolly);
+        regalo=findViewById(R.id.regalo);
+        livello_img=findViewById(R.id.livello_img);
+        jolly=findViewById(R.id.jolly);
+        coins=findViewById(R.id.coins);
 
         livello_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
             }
         });
 
-        acquista_monete=(ImageView) findViewById(R.id.acquista_monete);
+        acquista_monete=findViewById(R.id.acquista_monete);
         acquista_monete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,9 +270,9 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
             }
         });
 
-        start=(ImageView) findViewById(R.id.start);
-        classifica=(ImageView) findViewById(R.id.classifica);
-        sfida_amici=(ImageView) findViewById(R.id.sfida_amici);
+        start=findViewById(R.id.start);
+        classifica=findViewById(R.id.classifica);
+        sfida_amici=findViewById(R.id.sfida_amici);
 
         start.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -689,7 +689,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
     public void classifica(ScoreAdapter scoreAdapter) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View myView = inflater.inflate(R.layout.lista, null);
-        ListView lista_score = (ListView) myView.findViewById(R.id.listview);
+        ListView lista_score = myView.findViewById(R.id.listview);
         lista_score.setAdapter(scoreAdapter);
         scoreAdapter.notifyDataSetChanged();
 
@@ -740,9 +740,9 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View myView = inflater.inflate(R.layout.lista_sfida, null);
-        ListView lista_amici = (ListView) myView.findViewById(R.id.listview);
+        ListView lista_amici = myView.findViewById(R.id.listview);
         if (friendListFacebook.isEmpty()) {
-            LinearLayout linear = (LinearLayout) myView.findViewById(R.id.linear_amici);
+            LinearLayout linear = myView.findViewById(R.id.linear_amici);
             TextView elenco = new TextView(this);
             elenco.setText("Nessun amico Fb utilizza ancora l'App.\nInvitali a provarla e a sfidarti.");
             elenco.setTypeface(face);
@@ -758,9 +758,9 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
             lista_amici.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height / 5));
             amiciAdpt.notifyDataSetChanged();
         }
-        ListView listview_subiti = (ListView) myView.findViewById(R.id.listview_subiti);
+        ListView listview_subiti = myView.findViewById(R.id.listview_subiti);
         if (elencoSfidanti.isEmpty()) {
-            LinearLayout linear2 = (LinearLayout) myView.findViewById(R.id.vuoto_sub);
+            LinearLayout linear2 = myView.findViewById(R.id.vuoto_sub);
             TextView elenco2 = new TextView(this);
             elenco2.setText("Lista vuota\n");
             elenco2.setTypeface(face);
@@ -777,9 +777,9 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
             sfidAdpt.notifyDataSetChanged();
         }
 
-        ListView listview_effettuati = (ListView) myView.findViewById(R.id.listview_effettuati);
+        ListView listview_effettuati = myView.findViewById(R.id.listview_effettuati);
         if (elencoVittime.isEmpty()) {
-            LinearLayout linear3 = (LinearLayout) myView.findViewById(R.id.vuoto_eff);
+            LinearLayout linear3 = myView.findViewById(R.id.vuoto_eff);
             TextView elenco3 = new TextView(this);
             elenco3.setText("Lista vuota\n");
             elenco3.setTypeface(face);
@@ -1052,7 +1052,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
     public void dialogReward() {
         LayoutInflater inf = getLayoutInflater();
         View myView = inf.inflate(R.layout.dialog_app_updates, null);
-        CheckBox chk = (CheckBox) myView.findViewById(R.id.checkBox);
+        CheckBox chk = myView.findViewById(R.id.checkBox);
         chk.setVisibility(View.GONE);
         alertDialogBuilderReward = new AlertDialog.Builder(this);
         alertDialogBuilderReward.setTitle("GUADAGNA 10 MONETE");
@@ -1084,7 +1084,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
                         })
                 .setView(myView);
 
-        TextView tv = (TextView)myView.findViewById(R.id.testo_alert);
+        TextView tv = myView.findViewById(R.id.testo_alert);
         tv.setTypeface(face);
         tv.setTextColor(Color.WHITE);
         tv.setText("Guarda un video pubblicitario e guadagna 10 monete che potrai utilizzare per riscattare nuovi Jolly.\n" +
@@ -1130,7 +1130,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
     public void dialogRiscatto() {
         LayoutInflater inf = getLayoutInflater();
         View myView = inf.inflate(R.layout.dialog_app_updates, null);
-        CheckBox chk = (CheckBox) myView.findViewById(R.id.checkBox);
+        CheckBox chk = myView.findViewById(R.id.checkBox);
 
         alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("MATCH CHAIN");
@@ -1152,7 +1152,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
                         })
                 .setView(myView);
 
-        TextView tv = (TextView)myView.findViewById(R.id.testo_alert);
+        TextView tv = myView.findViewById(R.id.testo_alert);
         tv.setTypeface(face);
         tv.setTextColor(Color.WHITE);
         tv.setText("Ogni acquisto di Jolly comporta la spesa di 150 monete, i Jolly ti suggeriscono la parola da inserire nel caso tu non sapessi con quale parola continuare nel gioco.\n" +

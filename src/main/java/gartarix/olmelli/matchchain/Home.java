@@ -47,9 +47,9 @@ public class Home extends Activity {
         setContentView(R.layout.home);
         face = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
 
-        titolo = (TextView) findViewById(R.id.titolo);
-        accedi_fb = (Button) findViewById(R.id.accedi_fb);
-        ospite = (Button) findViewById(R.id.ospite);
+        titolo = findViewById(R.id.titolo);
+        accedi_fb = findViewById(R.id.accedi_fb);
+        ospite = findViewById(R.id.ospite);
         titolo.setTypeface(face);
         accedi_fb.setTypeface(face);
         ospite.setTypeface(face);

@@ -1226,7 +1226,7 @@ public class MainActivity extends Activity {
                     }
                         }).setView(mView);
 
-        TextView textView = (TextView) mView.findViewById(R.id.testo_alert);
+        TextView textView = mView.findViewById(R.id.testo_alert);
         textView.setTextColor(Color.WHITE);
         textView.setTypeface(face);
         String testo = "\nBenvenuto in MatchChain.\nIl gioco consiste nel creare una nuova parola che inizia con le ultime 2 lettere della parola precedente e che abbia la sua stessa lunghezza.\nAd esempio se la parola iniziale è:\n\nCASA\n\npuoi continuare con:\n\nSALA\n\n e poi con:\n\nLATO\n\n e cosi via.\nLa prima parola viene scelta a caso dal gioco.\n";

@@ -56,11 +56,11 @@ public class ScoreAdapter extends BaseAdapter {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = vi.inflate(R.layout.item_score, parent, false);
             holder = new GridHolder(row);
-            holder.link_img = (ImageView) row.findViewById(R.id.link_img);
-            holder.nickname = (TextView) row.findViewById(R.id.nickname);
-            holder.posizione = (TextView) row.findViewById(R.id.posizione);
-            holder.punti = (TextView) row.findViewById(R.id.punti);
-            holder.livello = (TextView) row.findViewById(R.id.livello);
+            holder.link_img = row.findViewById(R.id.link_img);
+            holder.nickname = row.findViewById(R.id.nickname);
+            holder.posizione = row.findViewById(R.id.posizione);
+            holder.punti = row.findViewById(R.id.punti);
+            holder.livello = row.findViewById(R.id.livello);
             // Styling runs only on inflation and recycled rows keep it. Anything that differs per
             // item must be set below instead.
             holder.nickname.setTypeface(null, Typeface.BOLD);
@@ -85,7 +85,7 @@ public class ScoreAdapter extends BaseAdapter {
             holder = (GridHolder) row.getTag();
             // The previous load's callback may have hidden a recycled row's progress bar, so it is
             // shown again before the new load.
-            holder.progressBar = (ProgressBar) row.findViewById(R.id.progressBar1);
+            holder.progressBar = row.findViewById(R.id.progressBar1);
             holder.progressBar.setVisibility(View.VISIBLE);
         }
         holder.nickname.setText(ListPunteggi.get(position).getNome());
@@ -134,12 +134,12 @@ public class ScoreAdapter extends BaseAdapter {
         public TextView livello;
         public ProgressBar progressBar;
         public GridHolder(View view) {
-            link_img = (ImageView) view.findViewById(R.id.link_img);
-            nickname = (TextView) view.findViewById(R.id.nickname);
-            posizione = (TextView) view.findViewById(R.id.posizione);
-            punti = (TextView) view.findViewById(R.id.punti);
-            livello = (TextView) view.findViewById(R.id.livello);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            link_img = view.findViewById(R.id.link_img);
+            nickname = view.findViewById(R.id.nickname);
+            posizione = view.findViewById(R.id.posizione);
+            punti = view.findViewById(R.id.punti);
+            livello = view.findViewById(R.id.livello);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 

@@ -72,12 +72,12 @@ public class SfidantiAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.item_sfide, viewGroup, false);
             holder = new GridHolder(row);
-            holder.punt_sfid = (TextView) (row.findViewById(R.id.punti));
-            holder.link_img_att = (ImageView) (row.findViewById(R.id.link_img));
-            holder.nickname_att = (TextView) (row.findViewById(R.id.nickname));
-            holder.link_img_vit = (ImageView) (row.findViewById(R.id.link_img2));
-            holder.nickname_vit = (TextView) (row.findViewById(R.id.nickname2));
-            holder.punt_vit = (TextView) (row.findViewById(R.id.punti2));
+            holder.punt_sfid = row.findViewById(R.id.punti);
+            holder.link_img_att = row.findViewById(R.id.link_img);
+            holder.nickname_att = row.findViewById(R.id.nickname);
+            holder.link_img_vit = row.findViewById(R.id.link_img2);
+            holder.nickname_vit = row.findViewById(R.id.nickname2);
+            holder.punt_vit = row.findViewById(R.id.punti2);
 
             holder.punt_sfid.setTypeface(null, Typeface.BOLD);
             holder.punt_sfid.setTextColor(Color.BLACK);
@@ -257,15 +257,15 @@ public class SfidantiAdapter extends BaseAdapter {
         public TextView punt_vit;
 
         public GridHolder(View view) {
-            link_img_vit = (ImageView) view.findViewById(R.id.link_img2);
-            link_img_att = (ImageView) view.findViewById(R.id.link_img);
-            nickname_vit = (TextView) view.findViewById(R.id.nickname2);
-            nickname_att = (TextView) view.findViewById(R.id.nickname);
-            progressBar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
-            progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
+            link_img_vit = view.findViewById(R.id.link_img2);
+            link_img_att = view.findViewById(R.id.link_img);
+            nickname_vit = view.findViewById(R.id.nickname2);
+            nickname_att = view.findViewById(R.id.nickname);
+            progressBar1 = view.findViewById(R.id.progressBar1);
+            progressBar2 = view.findViewById(R.id.progressBar2);
 
-            punt_vit = (TextView) view.findViewById(R.id.punti2);
-            punt_sfid = (TextView) view.findViewById(R.id.punti);
+            punt_vit = view.findViewById(R.id.punti2);
+            punt_sfid = view.findViewById(R.id.punti);
 
         }
 
@@ -307,18 +307,18 @@ public class SfidantiAdapter extends BaseAdapter {
 
         }
 
-        final TextView nick_vit = ((TextView) alertLayout.findViewById(R.id.nickname2));
-        final TextView nick_att = ((TextView) alertLayout.findViewById(R.id.nickname));
+        final TextView nick_vit = alertLayout.findViewById(R.id.nickname2);
+        final TextView nick_att = alertLayout.findViewById(R.id.nickname);
         nick_vit.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
         nick_att.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
-        final ImageView prof_img2 = (ImageView)alertLayout.findViewById(R.id.link_img2);
-        final ImageView prof_img1 = (ImageView)alertLayout.findViewById(R.id.link_img);
+        final ImageView prof_img2 = alertLayout.findViewById(R.id.link_img2);
+        final ImageView prof_img1 = alertLayout.findViewById(R.id.link_img);
 
-        final ProgressBar progressBar1 = (ProgressBar) alertLayout.findViewById(R.id.progressBar1);
-        final ProgressBar progressBar2 = (ProgressBar) alertLayout.findViewById(R.id.progressBar2);
+        final ProgressBar progressBar1 = alertLayout.findViewById(R.id.progressBar1);
+        final ProgressBar progressBar2 = alertLayout.findViewById(R.id.progressBar2);
 
-        final TextView punt_att = ((TextView) alertLayout.findViewById(R.id.punti));
-        final TextView punt_vit = ((TextView) alertLayout.findViewById(R.id.punti2));
+        final TextView punt_att = alertLayout.findViewById(R.id.punti);
+        final TextView punt_vit = alertLayout.findViewById(R.id.punti2);
         punt_att.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
         punt_vit.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
 

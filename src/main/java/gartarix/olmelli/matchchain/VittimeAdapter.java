@@ -87,14 +87,14 @@ public class VittimeAdapter extends BaseAdapter {
 
         public GridHolder(View v) {
 
-            link_img_vit = (ImageView) v.findViewById(R.id.link_img2);
-            link_img_att = (ImageView) v.findViewById(R.id.link_img);
-            nickname_vit = (TextView) v.findViewById(R.id.nickname2);
-            nickname_att = (TextView) v.findViewById(R.id.nickname);
-            progressBar1 = (ProgressBar) v.findViewById(R.id.progressBar1);
-            progressBar2 = (ProgressBar) v.findViewById(R.id.progressBar2);
-            punt_vit = (TextView)v.findViewById(R.id.punti2);
-            punt_sfid = (TextView)v.findViewById(R.id.punti);
+            link_img_vit = v.findViewById(R.id.link_img2);
+            link_img_att = v.findViewById(R.id.link_img);
+            nickname_vit = v.findViewById(R.id.nickname2);
+            nickname_att = v.findViewById(R.id.nickname);
+            progressBar1 = v.findViewById(R.id.progressBar1);
+            progressBar2 = v.findViewById(R.id.progressBar2);
+            punt_vit = v.findViewById(R.id.punti2);
+            punt_sfid = v.findViewById(R.id.punti);
 
         }
     }
@@ -116,13 +116,13 @@ public class VittimeAdapter extends BaseAdapter {
             row = inflater.inflate(R.layout.item_sfide, parent, false);
             holder = new GridHolder(row);
 
-            holder.punt_sfid = (TextView)row.findViewById(R.id.punti);
-            holder.link_img_att = (ImageView) row.findViewById(R.id.link_img);
-            holder.nickname_att = (TextView) row.findViewById(R.id.nickname);
+            holder.punt_sfid = row.findViewById(R.id.punti);
+            holder.link_img_att = row.findViewById(R.id.link_img);
+            holder.nickname_att = row.findViewById(R.id.nickname);
 
-            holder.link_img_vit = (ImageView) row.findViewById(R.id.link_img2);
-            holder.nickname_vit = (TextView) row.findViewById(R.id.nickname2);
-            holder.punt_vit = (TextView)row.findViewById(R.id.punti2);
+            holder.link_img_vit = row.findViewById(R.id.link_img2);
+            holder.nickname_vit = row.findViewById(R.id.nickname2);
+            holder.punt_vit = row.findViewById(R.id.punti2);
 
             holder.punt_sfid.setTypeface(null, Typeface.BOLD);
             holder.punt_sfid.setTextColor(Color.BLACK);
@@ -291,29 +291,29 @@ public class VittimeAdapter extends BaseAdapter {
             // A higher challenger score shows winner_vit, a lower one shows lose, and equal scores
             // show pareggio. For example, "12" against "9" shows winner_vit.
             if (Integer.parseInt(ListAmici.get(position).getPunti_sfidante()) > Integer.parseInt(ListAmici.get(position).getPunti_vittima())) {
-                ImageView imageView = (ImageView) ViewDia.findViewById(R.id.dialog_imageview);
+                ImageView imageView = ViewDia.findViewById(R.id.dialog_imageview);
                 imageView.setImageResource(R.drawable.winner_vit);
             } else if (Integer.parseInt(ListAmici.get(position).getPunti_sfidante()) < Integer.parseInt(ListAmici.get(position).getPunti_vittima())) {
-                ImageView imageView = (ImageView) ViewDia.findViewById(R.id.dialog_imageview);
+                ImageView imageView = ViewDia.findViewById(R.id.dialog_imageview);
                 imageView.setImageResource(R.drawable.lose);
             } else {
-                ImageView imageView = (ImageView) ViewDia.findViewById(R.id.dialog_imageview);
+                ImageView imageView = ViewDia.findViewById(R.id.dialog_imageview);
                 imageView.setImageResource(R.drawable.pareggio);
 
             }
         }
 
-        TextView vittima = (TextView) ViewDia.findViewById(R.id.nickname2);
-        TextView sfidante = (TextView) ViewDia.findViewById(R.id.nickname);
+        TextView vittima = ViewDia.findViewById(R.id.nickname2);
+        TextView sfidante = ViewDia.findViewById(R.id.nickname);
 
-        ImageView vittima_img = (ImageView) ViewDia.findViewById(R.id.link_img2);
-        ImageView sfidante_img = (ImageView) ViewDia.findViewById(R.id.link_img);
+        ImageView vittima_img = ViewDia.findViewById(R.id.link_img2);
+        ImageView sfidante_img = ViewDia.findViewById(R.id.link_img);
 
-        ProgressBar progressBar1 = (ProgressBar)ViewDia.findViewById(R.id.progressBar1);
-        ProgressBar progressBar2= (ProgressBar)ViewDia.findViewById(R.id.progressBar2);
+        ProgressBar progressBar1 = ViewDia.findViewById(R.id.progressBar1);
+        ProgressBar progressBar2= ViewDia.findViewById(R.id.progressBar2);
 
-        TextView punt = (TextView)ViewDia.findViewById(R.id.punti);
-        TextView punt2 = (TextView)ViewDia.findViewById(R.id.punti2);
+        TextView punt = ViewDia.findViewById(R.id.punti);
+        TextView punt2 = ViewDia.findViewById(R.id.punti2);
 
         punt.setTypeface(null, Typeface.BOLD);
         punt.setTextColor(Color.BLACK);

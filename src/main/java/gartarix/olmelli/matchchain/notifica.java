@@ -47,8 +47,8 @@ public class notifica extends Activity {
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.notifica, null);
 
-        imgpush = (ImageView)alertLayout.findViewById(R.id.imgpush );
-        testo =  (TextView)alertLayout.findViewById(R.id.testo );
+        imgpush = alertLayout.findViewById(R.id.imgpush );
+        testo =  alertLayout.findViewById(R.id.testo );
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

@@ -43,8 +43,8 @@ public class notifica_sfida extends Activity {
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.notifica_sfida, null);
 
-        imgpush = (ImageView)alertLayout.findViewById(R.id.imgpush );
-        testo =  (TextView)alertLayout.findViewById(R.id.testo );
+        imgpush = alertLayout.findViewById(R.id.imgpush );
+        testo =  alertLayout.findViewById(R.id.testo );
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
