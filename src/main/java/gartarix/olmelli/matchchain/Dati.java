@@ -1115,14 +1115,14 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
     }
 
     private void storeDialogRewardStatus(boolean saveDontShowAgain) {
-        SharedPreferences mPrefs = getSharedPreferences("DialogReward", 0);
+        SharedPreferences mPrefs = getSharedPreferences("DialogReward", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("reward", saveDontShowAgain);
         editor.apply();
     }
 
     private boolean getDialogRewardStatus() {
-        SharedPreferences mPrefs = getSharedPreferences("DialogReward", 0);
+        SharedPreferences mPrefs = getSharedPreferences("DialogReward", MODE_PRIVATE);
         Boolean  defaultValue = false;
         return mPrefs.getBoolean("reward", defaultValue);
     }
@@ -1183,14 +1183,14 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
     }
 
     private void storeDialogStatus(boolean saveDontShowAgain) {
-        SharedPreferences mPrefs = getSharedPreferences("DatoRiscatto", 0);
+        SharedPreferences mPrefs = getSharedPreferences("DatoRiscatto", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("riscatto", saveDontShowAgain);
         editor.apply();
     }
 
     private boolean getDialogStatus() {
-        SharedPreferences mPrefs = getSharedPreferences("DatoRiscatto", 0);
+        SharedPreferences mPrefs = getSharedPreferences("DatoRiscatto", MODE_PRIVATE);
         Boolean  defaultValue = false;
         return mPrefs.getBoolean("riscatto", defaultValue);
     }

@@ -625,7 +625,7 @@ public class MainActivity extends Activity {
         });
 
         // permesso di scrittura prima del benvenuto
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(hasExternalStorage != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
@@ -992,7 +992,7 @@ public class MainActivity extends Activity {
     public void vibra() {
     Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     long[] pattern = {40,100,60,100,80,100,50};
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
     } else {
         vibrator.vibrate(pattern, -1);
@@ -1762,7 +1762,7 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 // richiedo di nuovo il permesso
                 dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
                 }
             }
