@@ -226,9 +226,9 @@ public class SfidantiAdapter extends BaseAdapter {
                 else {
                     // This branch is reached only when no sentinel is set, so both point strings
                     // hold numbers.
-                    String wow = Home.nickname + " hai totalizzato " + ListAmici.get(position).getPuntiSfidato() + " punti.\n\n";
+                    String messaggio = Home.nickname + " hai totalizzato " + ListAmici.get(position).getPuntiSfidato() + " punti.\n\n";
 
-                    punteggio(wow,position);
+                    punteggio(messaggio,position);
 
 
                 }

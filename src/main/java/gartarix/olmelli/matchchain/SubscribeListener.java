@@ -9,8 +9,8 @@ class SubscribeListener implements OnCompleteListener<Void> {
 
     SignInListener signInListener;
 
-    SubscribeListener(SignInListener o){
-        this.signInListener = o;
+    SubscribeListener(SignInListener signInListener){
+        this.signInListener = signInListener;
     }
 
     @Override

@@ -6,8 +6,8 @@ class UserDataAfterTokenListener implements OnSuccessListener<Void> {
 
     SignInListener signInListener;
 
-    UserDataAfterTokenListener(SignInListener o){
-        this.signInListener = o;
+    UserDataAfterTokenListener(SignInListener signInListener){
+        this.signInListener = signInListener;
     }
 
     @Override

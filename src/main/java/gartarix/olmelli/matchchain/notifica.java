@@ -53,10 +53,7 @@ public class notifica extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        // width holds size.y and height holds size.x. Only width is used, as the dialog height in
-        // the image branch.
-        int width = size.y;
-        int height = size.x;
+        int height = size.y;
 
 
 
@@ -174,7 +171,7 @@ public class notifica extends Activity {
             dialog.show();
             // The layout is set after show() so the window size takes effect. The height is nine
             // tenths of size.y, so 1920 gives 1728.
-            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, width*9/10);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, height*9/10);
         }
     }
 

@@ -49,8 +49,7 @@ public class notifica_sfida extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.y;
-        int height = size.x;
+        int height = size.y;
 
 
 
@@ -114,7 +113,7 @@ public class notifica_sfida extends Activity {
         dialog.show();
         // The width fills the screen and the height is nine tenths of size.y, for example 1280
         // gives 1152. It is applied after show() so it takes effect.
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, width*9/10);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height*9/10);
     }
 
     public boolean getRemoveAds() {
