@@ -736,7 +736,6 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
         Point size = new Point();
         display.getSize(size);
         int height = size.y;
-        int display_width = size.x;
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View myView = inflater.inflate(R.layout.lista_sfida, null);
@@ -1211,8 +1210,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
                 Log.i("taggable", myResponse);
                 TaggableFriendsWrapper friends = gson.fromJson(myResponse, TaggableFriendsWrapper.class);
 
-                ArrayList<TaggableFriends> friendLIst = new ArrayList<>();
-                friendLIst = friends.getData();
+                ArrayList<TaggableFriends> friendLIst = friends.getData();
                 Log.i("Amici1", " " + friendLIst.size());
                 for (int i = 0; i < friendLIst.size(); i++) {
                     try {
@@ -1227,8 +1225,7 @@ public class Dati extends Activity implements PurchasesUpdatedListener, Rewarded
             }
             }
         });
-        Bundle params;
-        params = new Bundle();
+        Bundle params = new Bundle();
         params.putInt("limit", 5000);
         request.setParameters(params);
         request.executeAsync();

@@ -1317,7 +1317,6 @@ public class MainActivity extends Activity {
             chain.add(parola_suggerita);
             cont_parole++;
             int lunghezza_parola = parola_suggerita.length();
-            ImageView images[] = new ImageView[lunghezza_parola];
             // ---- mostro le lettere della parola suggerita nella parte superiore
             imageView = new ImageView[lunghezza_parola];                              // inizializzo l'ImageView
             for (int i = 0; i < lunghezza_parola; i++) {

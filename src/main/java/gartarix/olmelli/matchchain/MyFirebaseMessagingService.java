@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -55,10 +54,6 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent per target activity. A
         // newer message therefore overwrites the extras of an older unopened one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        Resources res = this.getResources();
-        float mBigPictureWidth = res.getDimension(android.R.dimen.notification_large_icon_height);
-        float mBigPictureHeight = res.getDimension(android.R.dimen.notification_large_icon_width);
 
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
         s.setSummaryText(notification);

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -92,7 +91,6 @@ public class ScoreAdapter extends BaseAdapter {
         holder.livello.setText("Livello :"+ ListPunteggi.get(position).getLivello());
         holder.posizione.setText(ListPunteggi.get(position).getPosizione());
         holder.punti.setText(ListPunteggi.get(position).getPunti() + " punti");
-        LruCache picassoCache = new LruCache(context);
         final String finalUrl = ListPunteggi.get(position).getUrl();
         try {
             // Cancels any pending load for this ImageView, so a late result for the row's previous

@@ -256,8 +256,7 @@ public class VittimeAdapter extends BaseAdapter {
 
                 }else {
 
-                    String messaggio = "";
-                    messaggio = Home.nickname + " hai totalizzato " + ListAmici.get(position).getPunti_sfidante() + " punti.\n\n";
+                    String messaggio = Home.nickname + " hai totalizzato " + ListAmici.get(position).getPunti_sfidante() + " punti.\n\n";
                     punteggio(messaggio, position);
                 }
 
