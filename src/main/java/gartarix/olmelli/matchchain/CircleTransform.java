@@ -34,14 +34,14 @@ class CircleTransform implements Transformation {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         paint.setShader(shader);
         float r = size / 2.0f;
-        float cx = r - 1.0f;
-        canvas.drawCircle(r, r, cx, paint);
+        float radius = r - 1.0f;
+        canvas.drawCircle(r, r, radius, paint);
         Paint strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.argb(84, 0, 0, 0));
         strokePaint.setAntiAlias(true);
         strokePaint.setStrokeWidth(1.0f);
-        canvas.drawCircle(r, r, cx, strokePaint);
+        canvas.drawCircle(r, r, radius, strokePaint);
         if (this.mCircleSeparator) {
             Paint whitePaint = new Paint();
             whitePaint.setStyle(Paint.Style.STROKE);
