@@ -64,7 +64,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -757,11 +756,7 @@ public class MainActivity extends Activity {
             final File file = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS), "elenco_nuovo.txt");
             file.getParentFile().mkdirs();
-            try {
-                outFile = new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw e; // no file to write: the outer catch reports it
-            }
+            outFile = new FileOutputStream(file); // no file to write: the outer catch reports it
             outFile.write(elenco.toString().getBytes());
             outFile.flush();
             outFile.close();
@@ -1404,11 +1399,7 @@ public class MainActivity extends Activity {
             final File file = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS), "elenco_nuovo.txt");
             file.getParentFile().mkdirs();
-            try {
-                outFile = new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw e; // no file to write: the outer catch reports it
-            }
+            outFile = new FileOutputStream(file); // no file to write: the outer catch reports it
             outFile.write(elenco.toString().getBytes());
             outFile.flush();
             outFile.close();
@@ -1463,11 +1454,7 @@ public class MainActivity extends Activity {
             final File file = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS), "elenco_nuovo.txt");
             file.getParentFile().mkdirs();
-            try {
-                outFile = new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw e; // no file to write: the outer catch reports it
-            }
+            outFile = new FileOutputStream(file); // no file to write: the outer catch reports it
             outFile.write(elenco.toString().getBytes());
             outFile.flush();
             outFile.close();
