@@ -51,10 +51,10 @@ public class GraphRequest {
     }
 
     private JSONObject answer() {
-        JSONObject json = new JSONObject();
         if (accessToken == null) {
             return null;
         }
+        JSONObject json = new JSONObject();
         if (!"me/friends".equals(graphPath)) {
             return json;
         }
